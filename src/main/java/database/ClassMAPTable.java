@@ -895,7 +895,7 @@ private Field getFieldByColumnName(Class<?> clazz, String columnName) {
         idField.setAccessible(true);
         Object id = idField.get(this);
     
-        String sql = String.format("DELETE FROM %s WHERE %s = ? CASCADE", tableName, idColumnName);
+        String sql = String.format("DELETE FROM %s WHERE %s = ?", tableName, idColumnName);
     
         try (PreparedStatement stmt = conn.prepareStatement(sql)) {
             stmt.setObject(1, id);

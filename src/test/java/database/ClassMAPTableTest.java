@@ -197,6 +197,22 @@ class ClassMAPTableTest {
     }
 
     @Test
+    void deleteToTableCascadeDeletesTheRowAndItsChildren() throws Exception {
+        ClassMAPTable.executeQuery("CREATE TABLE cmt_parent (id SERIAL PRIMARY KEY, nom VARCHAR(50))");
+        ClassMAPTable.executeQuery("CREATE TABLE cmt_enfant (id SERIAL PRIMARY KEY,"
+                + " parent_id INT REFERENCES cmt_parent (id) ON DELETE CASCADE)");
+        Parent parent = new Parent().insertToTable();
+        for (int i = 0; i < 2; i++) {
+            Enfant enfant = new Enfant();
+            enfant.parent = parent.id;
+            enfant.insertToTable();
+        }
+        parent.deleteToTableCascade();
+        assertNull(new Parent().getById(parent.id));
+        assertEquals(List.of(), new Enfant().getAll());
+    }
+
+    @Test
     void checkValueRejectsAUsedValue() throws Exception {
         inserer(a);
         new Article().checkValue("z", "nom");
