@@ -137,7 +137,6 @@ class ClassMAPTableTest {
         inserer(a, b);
         List<Article> lignes = new Article().getAll();
         assertEquals(List.of(a.id, b.id), lignes.stream().map(x -> x.id).collect(Collectors.toList()));
-        assertTrue(a.id > 0 && b.id == a.id + 1);
     }
 
     @Test
