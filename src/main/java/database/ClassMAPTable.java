@@ -269,9 +269,9 @@ public class ClassMAPTable {
 
         idField.setAccessible(true);
         Object key = idField.get(this);
-        // The WHERE column here is the identifier's field name; @Colonne is not consulted, unlike
-        // in updateToTable and getById.
-        String sql = String.format("DELETE FROM %s WHERE %s = ?", tableName, idField.getName());
+        Colonne colonneAnnotation = idField.getAnnotation(Colonne.class);
+        String idColumnName = (colonneAnnotation != null) ? colonneAnnotation.value() : idField.getName();
+        String sql = String.format("DELETE FROM %s WHERE %s = ?", tableName, idColumnName);
 
         conn.setAutoCommit(false);
         try (PreparedStatement stmt = conn.prepareStatement(sql)) {

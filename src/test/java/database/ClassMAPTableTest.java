@@ -85,6 +85,14 @@ class ClassMAPTableTest {
         String nom = "a";
     }
 
+    /** The identifier's field is named apart from its column. */
+    @Table("cmt_article")
+    public static class Renomme extends ClassMAPTable {
+        @Identifiant
+        @Colonne("id")
+        int numero;
+    }
+
     @Table("cmt_parent")
     public static class Parent extends ClassMAPTable {
         @Identifiant
@@ -150,9 +158,12 @@ class ClassMAPTableTest {
 
     @Test
     void deleteToTableDeletesOnlyTheMatchingRow() throws Exception {
-        inserer(a, b);
+        inserer(a, b, c);
         a.deleteToTable();
-        assertEquals(List.of("b"), noms(new Article().getAll()));
+        Renomme renomme = new Renomme();
+        renomme.numero = b.id;
+        renomme.deleteToTable();
+        assertEquals(List.of("c"), noms(new Article().getAll()));
     }
 
     @Test
