@@ -105,11 +105,10 @@ public class ClassMAPTable {
             if (field.isAnnotationPresent(Decimal.class) && value instanceof Double) {
                 Decimal decimalAnnot = field.getAnnotation(Decimal.class);
                 double val = (double) value;
-                // Digits are counted on the double's text form. 123.45 gives "123" and "45", so 3
-                // and 2. The minus sign counts as an integer digit: -12.5 gives 3 and 1. 1.0 still
-                // counts one decimal digit. From 10^7 the text switches to exponent form, e.g.
-                // 1.0E7 splits into "1" and "0E7".
-                String[] parts = String.valueOf(val).split("\\.");
+                // Digits are counted on the plain text of the absolute value, trailing zeros
+                // dropped. 123.45 gives "123" and "45", so 3 and 2; -12.5 gives 2 and 1; 1.0 and
+                // 1.0E7 have no decimal digit.
+                String[] parts = BigDecimal.valueOf(Math.abs(val)).stripTrailingZeros().toPlainString().split("\\.");
                 int intPartLength = parts[0].length();
                 int decimalPartLength = parts.length > 1 ? parts[1].length() : 0;
     

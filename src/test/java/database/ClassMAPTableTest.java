@@ -64,8 +64,10 @@ class ClassMAPTableTest {
         int quantite = 1;
         @Entier(min = 1, max = 10)
         int note = 5;
-        @Decimal(min = 0, max = 100, precision = 5, echelle = 2)
+        @Decimal(min = -100, max = 100, precision = 5, echelle = 2)
         double taux = 12.5;
+        @Decimal(min = 0, max = 99999999, precision = 8, echelle = 0)
+        double poids = 1;
         @Date(format = "yyyy-MM-dd")
         String jour = "2026-02-28";
         @DateHeure(format = "yyyy-MM-dd HH:mm")
@@ -249,6 +251,10 @@ class ClassMAPTableTest {
     @Test
     void validationRejectsEachBrokenRule() throws Exception {
         new Regles().insertToTable();
+        Regles limites = new Regles();
+        limites.taux = -100;
+        limites.poids = 12345678;
+        limites.insertToTable();
         rejete("Le champ nom est requis", r -> r.nom = null);
         rejete("Le champ nom est requis", r -> r.nom = "  ");
         rejete("Le champ quantite est requis", r -> r.quantite = 0);
@@ -259,7 +265,7 @@ class ClassMAPTableTest {
         rejete("Format de date/heure incorrect pour moment", r -> r.moment = "2026-02-28 25:00");
         Exception e = assertThrows(Exception.class, () -> new SansIdentifiant().insertToTable());
         assertEquals("Un champ avec l'annotation @Identifiant est requis", e.getMessage());
-        assertEquals(1, new Article().getAll().size());
+        assertEquals(2, new Article().getAll().size());
     }
 
     @Test
