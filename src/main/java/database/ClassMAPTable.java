@@ -107,9 +107,9 @@ public class ClassMAPTable {
                 double val = (double) value;
                 // Digits are counted on the plain text of the absolute value, trailing zeros
                 // dropped. 123.45 gives "123" and "45", so 3 and 2; -12.5 gives 2 and 1; 1.0 and
-                // 1.0E7 have no decimal digit.
+                // 1.0E7 have no decimal digit; 0.25 has no integer digit.
                 String[] parts = BigDecimal.valueOf(Math.abs(val)).stripTrailingZeros().toPlainString().split("\\.");
-                int intPartLength = parts[0].length();
+                int intPartLength = parts[0].equals("0") ? 0 : parts[0].length();
                 int decimalPartLength = parts.length > 1 ? parts[1].length() : 0;
     
                 // The min/max test runs before the precision test, so an out-of-range value always

@@ -68,6 +68,8 @@ class ClassMAPTableTest {
         double taux = 12.5;
         @Decimal(min = 0, max = 99999999, precision = 8, echelle = 0)
         double poids = 1;
+        @Decimal(min = 0, max = 0.99, precision = 2, echelle = 2)
+        double part = 0.25;
         @Date(format = "yyyy-MM-dd")
         String jour = "2026-02-28";
         @DateHeure(format = "yyyy-MM-dd HH:mm")
