@@ -527,8 +527,6 @@ private Field getFieldByColumnName(Class<?> clazz, String columnName) {
                                 value = rs.getTimestamp(columnName);
                             } else if (field.getType().equals(java.sql.Time.class)) {
                                 value = rs.getTime(columnName);
-                            } else if (field.getType().equals(int.class) && value instanceof Integer) {
-                                value = (int) value;
                             } else if (field.getType().equals(double.class) && value instanceof BigDecimal) {
                                 value = ((BigDecimal) value).doubleValue();
                             } else if (field.getType().equals(boolean.class) && value instanceof Integer) {
@@ -642,8 +640,6 @@ private Field getFieldByColumnName(Class<?> clazz, String columnName) {
                                     value = rs.getTimestamp(columnName);
                                 } else if (field.getType().equals(java.sql.Time.class)) {
                                     value = rs.getTime(columnName);
-                                } else if (field.getType().equals(int.class) && value instanceof Integer) {
-                                    value = (int) value;
                                 } else if (field.getType().equals(double.class) && value instanceof BigDecimal) {
                                     value = ((BigDecimal) value).doubleValue();
                                 } else if (field.getType().equals(boolean.class) && value instanceof Integer) {
