@@ -744,7 +744,7 @@ private Field getFieldByColumnName(Class<?> clazz, String columnName) {
                                         if (columnValue instanceof Boolean) {
                                             // Si le pilote renvoie déjà un booléen, il est gardé
                                             // tel quel.
-                                            value = columnValue; // Si le pilote a déjà renvoyé un boolean
+                                            value = columnValue;
                                         } else {
                                             value = rs.getInt(columnName) == 1; // Si c'est 0/1, on convertit
                                         }
