@@ -917,8 +917,8 @@ private Field getFieldByColumnName(Class<?> clazz, String columnName) {
     
         for (Field field : clazz.getDeclaredFields()) {
             Colonne colonneAnnotation = field.getAnnotation(Colonne.class);
-            String colonneValue = colonneAnnotation != null ? colonneAnnotation.value() : field.getName();
-            if (colonneValue.equalsIgnoreCase(colonneNom)) {
+            String fieldColumnName = colonneAnnotation != null ? colonneAnnotation.value() : field.getName();
+            if (fieldColumnName.equalsIgnoreCase(colonneNom)) {
                 champCible = field;
                 break;
             }
